@@ -20,8 +20,8 @@ public class SolmeDexProperties {
 		SPRING_PROPERTIES.put("spring.jackson.deserialization.adjust_dates_to_context_time_zone", "false");
 		SPRING_PROPERTIES.put("spring.jackson.deserialization.read_unknown_enum_values_as_null", "true");
 
-		SPRING_PROPERTIES.put("servlet.multipart.max-file-size", "16384KB");
-		SPRING_PROPERTIES.put("servlet.multipart.max-request-size", "16384KB");
+		SPRING_PROPERTIES.put("spring.servlet.multipart.max-file-size", "16384KB");
+		SPRING_PROPERTIES.put("spring.servlet.multipart.max-request-size", "16384KB");
 
 		// cache entries expire 5 minutes after last access
 		SPRING_PROPERTIES.put("spring.cache.caffeine.spec", "expireAfterAccess=300s");
