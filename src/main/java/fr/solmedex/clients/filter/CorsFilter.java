@@ -71,7 +71,7 @@ public class CorsFilter implements Filter {
         if (origin == null || allowOrigins == null) {
             return null;
         }
-        return Stream.of(allowOrigins).filter(origin::contains).findFirst().orElseGet(() -> {
+        return Stream.of(allowOrigins).filter(origin::contains).findFirst().map(allowed -> origin).orElseGet(() -> {
             return Arrays.asList(allowOrigins).contains("*") ? origin : null;
         });
     }
