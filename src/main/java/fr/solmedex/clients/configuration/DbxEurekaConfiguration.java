@@ -15,6 +15,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
 import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.context.event.EventListener;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.scheduling.annotation.Scheduled;
 
 @Configuration
@@ -65,11 +67,17 @@ public class DbxEurekaConfiguration {
 	}
 	
 	
+	// before ContextClosedHandler, which halts the JVM on the same event
+	@Order(Ordered.HIGHEST_PRECEDENCE)
 	@EventListener( classes = { ContextClosedEvent.class } )
 	public void onApplicationEvent() {
 		log.info("Devbox is shutting down");
 
-		dbxEurekaRestClient.removeUser(sessionID);
+		try {
+			dbxEurekaRestClient.removeUser(sessionID);
+		} catch (Throwable t) {
+			log.error("Can not remove {} from Eureka server: {}", sessionID, t.getMessage());
+		}
 	}
 	
 	public DbxEurekaRestClient eurekaRestClient(String dbxEurekaServiceUrl) {
