@@ -26,7 +26,7 @@ public class DbxWebSecurityConfigurations {
 	public static final String[] AUTHORIZED_CSRF = { "/dmp/**", "/cps/**", "/vitale/**", "/insi/**", "/apcv/**", "/mssante/**" };
 
 	/**
-	 * csrf is disabled and only requests from a local address are permitted
+	 * csrf is checked except on AUTHORIZED_CSRF and only requests from a local address are permitted
 	 */
 	@Configuration
 	@Order(1)
@@ -37,9 +37,9 @@ public class DbxWebSecurityConfigurations {
 			log.info("forcelocalAddressConfiguration");
 			log.info("Construction dbxSecurityFilterChain");
 
-			// disable default csrf plugin to avoid csrf checking
+			// no csrf checking on AUTHORIZED_CSRF
 			http.csrf((cstmzr) -> {
-				cstmzr.disable();
+				cstmzr.ignoringRequestMatchers(AUTHORIZED_CSRF);
 			});
 
 			http.authorizeHttpRequests(authorize -> authorize.anyRequest().access(hasIpAddress(LOCALHOST_IPs)));
@@ -66,9 +66,9 @@ public class DbxWebSecurityConfigurations {
 		public SecurityFilterChain filterChain(HttpSecurity http) throws Exception {
 			log.info("unforceLocalAddressConfiguration");
 
-			// disable default csrf plugin to avoid csrf checking
+			// no csrf checking on AUTHORIZED_CSRF
 			http.csrf((cstmzr) -> {
-				cstmzr.disable();
+				cstmzr.ignoringRequestMatchers(AUTHORIZED_CSRF);
 			});
 
 			return http.build();

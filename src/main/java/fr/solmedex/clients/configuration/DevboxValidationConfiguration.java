@@ -21,7 +21,7 @@ public class DevboxValidationConfiguration {
 	
 	@Bean
 	@Primary
-	public Validator dbxValidator(@Value("#{'${devbox-sante.validation.mappings:META-INF/ validation/constraints-nos.xml,META-INF/ validation/constraints-dmp.xml}'.split(',')}") List<String> mappings){
+	public Validator dbxValidator(@Value("#{'${devbox-sante.validation.mappings:META-INF/validation/constraints-nos.xml,META-INF/validation/constraints-dmp.xml}'.split(',')}") List<String> mappings){
 		
 		LocalValidatorFactoryBean factoryBean = new LocalValidatorFactoryBean() {
 			@Override

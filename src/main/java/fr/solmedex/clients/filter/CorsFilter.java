@@ -65,14 +65,14 @@ public class CorsFilter implements Filter {
         response.setHeader("Access-Control-Max-Age", "3600");
     }
 
-    // Echoes the request origin if it contains a configured origin, or if "*" is configured
+    // Echoes the request origin if it contains a configured origin, else answers "*" if "*" is configured
     private String getAllowOrigin(final HttpServletRequest request) {
         final String origin = request.getHeader("Origin");
         if (origin == null || allowOrigins == null) {
             return null;
         }
         return Stream.of(allowOrigins).filter(origin::contains).findFirst().map(allowed -> origin).orElseGet(() -> {
-            return Arrays.asList(allowOrigins).contains("*") ? origin : null;
+            return Arrays.asList(allowOrigins).contains("*") ? "*" : null;
         });
     }
 

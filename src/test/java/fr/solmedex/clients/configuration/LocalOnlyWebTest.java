@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
 		"server.security.allowOrigin=allowed.test",
 		"devbox-sante.security.cpsAgent=true",
-		"devbox-sante.validation.mappings=validation/missing.xml,validation/sample.xml" })
+		"devbox-sante.validation.mappings=validation/missing.xml,META-INF/validation/constraints-nos.xml" })
 @AutoConfigureMockMvc
 class LocalOnlyWebTest {
 
@@ -37,11 +37,12 @@ class LocalOnlyWebTest {
 	MockMvc mvc;
 
 	@Test
-	void onlyThisMachineMayCallAndCsrfIsOff() throws Exception {
+	void onlyThisMachineMayCallAndCsrfIsOffForTheModules() throws Exception {
 		mvc.perform(get("/status")).andExpect(status().isNotFound());
 		mvc.perform(get("/status").with(request -> { request.setRemoteAddr("0:0:0:0:0:0:0:1"); return request; })).andExpect(status().isNotFound());
 		mvc.perform(get("/status").with(REMOTE)).andExpect(status().isForbidden());
-		mvc.perform(post("/status")).andExpect(status().isNotFound());
+		mvc.perform(post("/cps/status")).andExpect(status().isNotFound());
+		mvc.perform(post("/status")).andExpect(status().isForbidden());
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package fr.solmedex.clients.configuration;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import jakarta.validation.Validator;
 
 import java.util.Base64;
 
@@ -31,7 +35,19 @@ class OpenWebTest {
 
 	@Test
 	void remoteCallPassesWhenLocalAddressIsNotForced() throws Exception {
-		mvc.perform(post("/status").with(LocalOnlyWebTest.REMOTE).with(basic(password))).andExpect(status().isNotFound());
+		mvc.perform(post("/dmp/status").with(LocalOnlyWebTest.REMOTE).with(basic(password))).andExpect(status().isNotFound());
+		mvc.perform(post("/status").with(LocalOnlyWebTest.REMOTE).with(basic(password))).andExpect(status().isForbidden());
+	}
+
+	@Test
+	void anyOriginGetsTheWildcardByDefault() throws Exception {
+		mvc.perform(options("/status").header("Origin", "http://foreign.test"))
+				.andExpect(header().string("Access-Control-Allow-Origin", "*"));
+	}
+
+	@Test
+	void validatorAppliesTheDefaultMappings(@Autowired Validator validator) {
+		assertThat(validator.validate(new LocalOnlyWebTest.Sample())).hasSize(1);
 	}
 
 	@Test
