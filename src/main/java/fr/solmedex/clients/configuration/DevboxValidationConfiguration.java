@@ -2,7 +2,10 @@ package fr.solmedex.clients.configuration;
 
 import jakarta.validation.Validator;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -27,10 +30,13 @@ public class DevboxValidationConfiguration {
 			@Override
 			protected void postProcessConfiguration(jakarta.validation.Configuration<?> configuration) {
 				mappings.forEach(mapping -> {
-					InputStream mappingResource = getClass().getClassLoader().getResourceAsStream(mapping);
-					if (mappingResource != null) {
-						log.info("Ajout mapping validator : {}", mapping);
-						configuration.addMapping(mappingResource);
+					try (InputStream mappingResource = getClass().getClassLoader().getResourceAsStream(mapping)) {
+						if (mappingResource != null) {
+							log.info("Ajout mapping validator : {}", mapping);
+							configuration.addMapping(new ByteArrayInputStream(mappingResource.readAllBytes()));
+						}
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
 					}
 				});
 			}

@@ -102,6 +102,7 @@ public class DevboxDiagnosisScanner implements ApplicationContextAware {
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             final int status = conn.getResponseCode();
+            conn.disconnect();
             // Any HTTP status counts as reachable, including 4xx and 5xx; only a failure to
             // connect or read a status yields false.
             builder.internetOk(status > 0);

@@ -153,7 +153,7 @@ public class DevBoxSystrayManager implements ApplicationListener<ServletWebServe
             }));
             return trayIcon;
         }catch(UnsupportedOperationException | AWTException | IOException ex){
-
+            log.error(ex.getMessage(), ex);
         }
 
         return null;
