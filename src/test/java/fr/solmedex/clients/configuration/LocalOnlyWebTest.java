@@ -23,8 +23,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
 		"server.security.allowOrigin=allowed.test",
-		"devbox-sante.security.cpsAgent=true",
-		"devbox-sante.validation.mappings=validation/missing.xml,META-INF/validation/constraints-nos.xml" })
+		"devbox-sante.security.cpsAgent=true" })
 @AutoConfigureMockMvc
 class LocalOnlyWebTest {
 

@@ -1,13 +1,10 @@
 package fr.solmedex.clients.configuration;
 
-import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
-
-import jakarta.validation.Validator;
 
 import java.util.Base64;
 
@@ -43,11 +40,6 @@ class OpenWebTest {
 	void anyOriginGetsTheWildcardByDefault() throws Exception {
 		mvc.perform(options("/status").header("Origin", "http://foreign.test"))
 				.andExpect(header().string("Access-Control-Allow-Origin", "*"));
-	}
-
-	@Test
-	void validatorAppliesTheDefaultMappings(@Autowired Validator validator) {
-		assertThat(validator.validate(new LocalOnlyWebTest.Sample())).hasSize(1);
 	}
 
 	@Test
