@@ -39,7 +39,7 @@ public class DevboxDiagnosisScanner implements ApplicationContextAware {
 
     private       ApplicationContext context;
 
-    private static final String HTTPSCLIENTSDEVBOXSANTEFR = "https://status.vendor.example";
+    private static final String INTERNET_CHECK_URL = "https://status.vendor.example";
 
     /**
      * Builds one report by probing each component in turn; every section catches Throwable on its
@@ -98,7 +98,7 @@ public class DevboxDiagnosisScanner implements ApplicationContextAware {
 
         // -------------- CONNEXION INTERNET SECTION -------------- //
         try {
-            final URL url = new URL(HTTPSCLIENTSDEVBOXSANTEFR);
+            final URL url = new URL(INTERNET_CHECK_URL);
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             final int status = conn.getResponseCode();
@@ -106,7 +106,7 @@ public class DevboxDiagnosisScanner implements ApplicationContextAware {
             // Any HTTP status counts as reachable, including 4xx and 5xx; only a failure to
             // connect or read a status yields false.
             builder.internetOk(status > 0);
-            log.debug("{} status is {}", HTTPSCLIENTSDEVBOXSANTEFR, status);
+            log.debug("{} status is {}", INTERNET_CHECK_URL, status);
         } catch (Throwable t) {
             log.error(t.getMessage(), t);
             builder.internetOk(false);
