@@ -29,7 +29,7 @@ public class I4jConfiguration implements ApplicationListener<ContextRefreshedEve
 	private final int THREE_DAY = (3 * 24 * 60 * 60 * 1000);  // 3 days
 	
 	@PostConstruct
-	public void sheduleUpdate() {
+	public void scheduleUpdate() {
 		log.info("scheduleUpdate()");
 		// Registers the daily schedule that checkAndReset() in autoUpdate consults, so the
 		// three-day timer only acts when this schedule says a check is due.
