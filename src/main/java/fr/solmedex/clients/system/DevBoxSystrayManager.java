@@ -38,7 +38,7 @@ public class DevBoxSystrayManager implements ApplicationListener<ServletWebServe
     @Autowired
     private I4jConfiguration i4jConfiguration;
     @Autowired
-    private DevboxDiagnosisScanner devboxScanManager;
+    private DevboxDiagnosisScanner devboxDiagnosisScanner;
     @Autowired
     private  ObjectMapper objectMapper;
     @Autowired
@@ -112,7 +112,7 @@ public class DevBoxSystrayManager implements ApplicationListener<ServletWebServe
             MenuItem diagnosis = new MenuItem("Diagnostique");
             popupMenu.add(diagnosis);
             diagnosis.addActionListener((evt) -> {
-            	DevboxDiagnosisScanner.DbxScanReport report = devboxScanManager.check();
+            	DevboxDiagnosisScanner.DbxScanReport report = devboxDiagnosisScanner.check();
             	try{
             		log.debug("report complete");
             		String reportAsString = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(report);
