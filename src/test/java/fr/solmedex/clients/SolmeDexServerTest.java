@@ -2,9 +2,9 @@ package fr.solmedex.clients;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import fr.solmedex.clients.system.HttpProxyManager;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import fr.solmedex.clients.system.HttpProxyManager;
 
 import jakarta.servlet.MultipartConfigElement;
 

@@ -2,9 +2,9 @@ package fr.solmedex.clients.diagnosis;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import fr.solmedex.cps.model.CardReaderInfo;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import fr.solmedex.cps.model.CardReaderInfo;
 
 import java.util.ArrayList;
 import java.util.List;
